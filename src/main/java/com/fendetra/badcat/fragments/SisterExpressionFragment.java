@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -448,7 +447,7 @@ public class SisterExpressionFragment extends Fragment {
         // If every permission is already granted, onGranted runs right away on the calling thread,
         // with no dialog.
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), permissionList.toArray(new String[permissionList.size()]), PERMISSION_REQUESTCODE);
+            requestPermissions(permissionList.toArray(new String[permissionList.size()]), PERMISSION_REQUESTCODE);
         } else {
             mListener.onGranted();
         }
