@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import imagehost.ImageHost;
@@ -67,21 +66,17 @@ public class SaveImageTest {
         host.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Taps the top card's download icon and lets the main looper run until the permission
      * request comes, or until the save has happened when no request is needed.
      */
-    private ShadowActivity.PermissionsRequest tapDownload() {
+    private ShadowActivity.PermissionsRequest tapDownload() throws InterruptedException {
         RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
         recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_download).performClick();
         assertEquals("保存到相册", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 500 && shadowOf(activity).getLastRequestedPermission() == null && album().length == 0; i++) {
-            idle(10);
-            Thread.yield();
+        for (int i = 0; i < 1000 && shadowOf(activity).getLastRequestedPermission() == null && album().length == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         return shadowOf(activity).getLastRequestedPermission();
     }
@@ -109,7 +104,7 @@ public class SaveImageTest {
     }
 
     @Test
-    public void alreadyGrantedSavesWithoutAsking() {
+    public void alreadyGrantedSavesWithoutAsking() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertNull(tapDownload());
@@ -117,7 +112,7 @@ public class SaveImageTest {
     }
 
     @Test
-    public void deniedToastsEachDeniedPermissionAndSavesNothing() {
+    public void deniedToastsEachDeniedPermissionAndSavesNothing() throws Exception {
         ShadowActivity.PermissionsRequest request = tapDownload();
         answer(request, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
 
@@ -128,7 +123,7 @@ public class SaveImageTest {
     }
 
     @Test
-    public void cancelledRequestDoesNothing() {
+    public void cancelledRequestDoesNothing() throws Exception {
         ShadowActivity.PermissionsRequest request = tapDownload();
         answer(request);
 
