@@ -58,10 +58,11 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
             View view = recycler.getViewForPosition(position);
             addView(view);
             measureChildWithMargins(view, 0, 0);
-            int left = (getWidth() - getDecoratedMeasuredWidth(view)) / 2;
-            int top = (getHeight() - getDecoratedMeasuredHeight(view)) / 2;
-            layoutDecoratedWithMargins(view, left, top, left + getDecoratedMeasuredWidth(view),
-                    top + getDecoratedMeasuredHeight(view));
+            int width = getDecoratedMeasuredWidth(view);
+            int height = getDecoratedMeasuredHeight(view);
+            int left = (getWidth() - width) / 2;
+            int top = (getHeight() - height) / 2;
+            layoutDecorated(view, left, top, left + width, top + height);
             view.setScaleX(1 - position * SCALE_GAP);
             view.setScaleY(1 - position * SCALE_GAP);
             view.setTranslationY(position * transYGap);
