@@ -21,6 +21,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static final int AUTO_REFRESH_DELAY = 400;
 
     private final ProgressBar mHeader;
+    private final Runnable mAutoRefresh = new Runnable() {
+        @Override
+        public void run() {
+            startRefresh();
+        }
+    };
     private final int mTouchSlop;
     private final float mPullDistance;
     private OnRefreshListener mRefreshListener;
@@ -61,12 +67,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
      * Starts a refresh without a gesture, a moment later, once the content has shown.
      */
     public void autoRefresh() {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startRefresh();
-            }
-        }, AUTO_REFRESH_DELAY);
+        postDelayed(mAutoRefresh, AUTO_REFRESH_DELAY);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mAutoRefresh);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -107,6 +108,16 @@ public class MainActivityTest {
             assertEquals(count, recyclerView.getAdapter().getItemCount());
         }
         assertEquals("当前类型: 小情话", marquee(topCard(recyclerView)));
+        // Each refresh sets a new swipe helper; the old ones are gone.
+        assertEquals(1, recyclerView.getItemDecorationCount());
+    }
+
+    @Test
+    public void leavingWhileTheNextTypeLoadsIsSafe() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        controller.pause().stop().destroy();
+        idle(2000);
     }
 
     @Test

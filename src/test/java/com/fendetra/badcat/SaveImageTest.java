@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import imagehost.ImageHost;
@@ -109,6 +110,16 @@ public class SaveImageTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         assertNull(tapDownload());
         assertEquals(1, album().length);
+    }
+
+    @Test
+    public void tappingDownloadWhileTheNextTypeLoadsSavesTheShownCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The auto refresh empties the list; the cards stay until the next type arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapDownload();
+        assertArrayEquals(image, Files.readAllBytes(album()[0].toPath()));
     }
 
     @Test

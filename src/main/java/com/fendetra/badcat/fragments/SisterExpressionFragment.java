@@ -72,6 +72,10 @@ public class SisterExpressionFragment extends Fragment {
      */
     private String type = "小情话";
 
+    private ItemTouchHelper helper;
+
+    private Handler handler = new Handler();
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -258,7 +262,10 @@ public class SisterExpressionFragment extends Fragment {
             }
 
         });
-        ItemTouchHelper helper = new ItemTouchHelper(cardCallback);
+        if (helper != null) {
+            helper.attachToRecyclerView(null);
+        }
+        helper = new ItemTouchHelper(cardCallback);
         final CardLayoutManager cardLayoutManager = new CardLayoutManager(recyclerView, helper);
         recyclerView.setLayoutManager(cardLayoutManager);
         helper.attachToRecyclerView(recyclerView);
@@ -289,17 +296,17 @@ public class SisterExpressionFragment extends Fragment {
             }
 
 
+            final String url = face_list1.get(position).toString();
             // No disk cache, so each bind loads the image over the network. dontAnimate shows it
             // without a fade-in.
             Glide.with(getContext())
-                    .load(face_list1.get(position).toString())
+                    .load(url)
                     .placeholder(R.drawable.loading)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .dontAnimate()
                     .into(avatarImageView);
 
-            // position is captured when the card is bound, so the click saves the image that was
-            // at that index then.
+            // url is taken when the card is bound, so the click saves the image this card shows.
             img_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -312,7 +319,7 @@ public class SisterExpressionFragment extends Fragment {
                                 // its own thread. If it throws, file stays null and is still
                                 // passed on.
                                 file = Glide.with(getContext())
-                                        .load(face_list1.get(position).toString())
+                                        .load(url)
                                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                         .get();
                             } catch (ExecutionException e) {
@@ -366,7 +373,7 @@ public class SisterExpressionFragment extends Fragment {
         refresh = refresh + 1;
         refreshLayout.setEnableRefresh(true);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.finishRefresh();
@@ -387,6 +394,12 @@ public class SisterExpressionFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 
@@ -506,17 +519,17 @@ public class SisterExpressionFragment extends Fragment {
         but1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The drawing cache gives a bitmap of what the ImageView shows right now.
+                img1.buildDrawingCache(true);
+                img1.buildDrawingCache();
+                final Bitmap bitmap = img1.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The drawing cache gives a bitmap of what the ImageView shows right now.
-                        img1.buildDrawingCache(true);
-                        img1.buildDrawingCache();
-                        Bitmap bitmap = img1.getDrawingCache();
                         // The button number 1..6 becomes the file name, so each save replaces the
                         // earlier file for that button.
                         saveBitmapFile(bitmap, 1);
-                        // Turns off the cache this run built.
+                        // Turns off the cache this click built.
                         img1.setDrawingCacheEnabled(false);
                     }
                 }).start();
@@ -528,12 +541,12 @@ public class SisterExpressionFragment extends Fragment {
         but2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img2.buildDrawingCache(true);
+                img2.buildDrawingCache();
+                final Bitmap bitmap = img2.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        img2.buildDrawingCache(true);
-                        img2.buildDrawingCache();
-                        Bitmap bitmap = img2.getDrawingCache();
                         saveBitmapFile(bitmap, 2);
                         img2.setDrawingCacheEnabled(false);
                     }
@@ -545,12 +558,12 @@ public class SisterExpressionFragment extends Fragment {
         but3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img3.buildDrawingCache(true);
+                img3.buildDrawingCache();
+                final Bitmap bitmap = img3.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        img3.buildDrawingCache(true);
-                        img3.buildDrawingCache();
-                        Bitmap bitmap = img3.getDrawingCache();
                         saveBitmapFile(bitmap, 3);
                         img3.setDrawingCacheEnabled(false);
                     }
@@ -562,12 +575,12 @@ public class SisterExpressionFragment extends Fragment {
         but4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img4.buildDrawingCache(true);
+                img4.buildDrawingCache();
+                final Bitmap bitmap = img4.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        img4.buildDrawingCache(true);
-                        img4.buildDrawingCache();
-                        Bitmap bitmap = img4.getDrawingCache();
                         saveBitmapFile(bitmap, 4);
                         img4.setDrawingCacheEnabled(false);
                     }
@@ -579,12 +592,12 @@ public class SisterExpressionFragment extends Fragment {
         but5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img5.buildDrawingCache(true);
+                img5.buildDrawingCache();
+                final Bitmap bitmap = img5.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        img5.buildDrawingCache(true);
-                        img5.buildDrawingCache();
-                        Bitmap bitmap = img5.getDrawingCache();
                         saveBitmapFile(bitmap, 5);
                         img5.setDrawingCacheEnabled(false);
                     }
@@ -596,12 +609,12 @@ public class SisterExpressionFragment extends Fragment {
         but6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                img6.buildDrawingCache(true);
+                img6.buildDrawingCache();
+                final Bitmap bitmap = img6.getDrawingCache();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        img6.buildDrawingCache(true);
-                        img6.buildDrawingCache();
-                        Bitmap bitmap = img6.getDrawingCache();
                         saveBitmapFile(bitmap, 6);
                         img6.setDrawingCacheEnabled(false);
                     }
@@ -621,15 +634,13 @@ public class SisterExpressionFragment extends Fragment {
         }
         // Example: i = 3 gives the path /sdcard/1delete/3.jpg.
         File myCaptureFile = new File("/sdcard/1delete/" + i + ".jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(myCaptureFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                new FileOutputStream(myCaptureFile))) {
 
             // JPEG at quality 100, the highest setting. Only IOException is caught and logged; a
             // null bitmap throws instead.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
