@@ -210,10 +210,10 @@ public class SisterExpressionFragment extends Fragment {
     }
 
     private void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // Only pull-down is used; pulling up to load more is turned off.
         refreshLayout.setEnableLoadmore(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Builds the adapter, swipe helper and layout manager over face_list1.
         setCardCallback(face_list1);
 
@@ -352,9 +352,9 @@ public class SisterExpressionFragment extends Fragment {
              */
             MyViewHolder(View view) {
                 super(view);
-                avatarImageView = (ImageView) view.findViewById(R.id.iv_avatar);
-                img_download = (ImageView) view.findViewById(R.id.img_download);
-                simpleMarquee = (SimpleMarqueeView) view.findViewById(R.id.simpleMarquee);
+                avatarImageView = view.findViewById(R.id.iv_avatar);
+                img_download = view.findViewById(R.id.img_download);
+                simpleMarquee = view.findViewById(R.id.simpleMarquee);
             }
         }
     }
@@ -499,19 +499,19 @@ public class SisterExpressionFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final Button but1 = (Button) getActivity().findViewById(R.id.but1);
-        final Button but2 = (Button) getActivity().findViewById(R.id.but2);
-        final Button but3 = (Button) getActivity().findViewById(R.id.but3);
-        final Button but4 = (Button) getActivity().findViewById(R.id.but4);
-        final Button but5 = (Button) getActivity().findViewById(R.id.but5);
-        final Button but6 = (Button) getActivity().findViewById(R.id.but6);
+        final Button but1 = getActivity().findViewById(R.id.but1);
+        final Button but2 = getActivity().findViewById(R.id.but2);
+        final Button but3 = getActivity().findViewById(R.id.but3);
+        final Button but4 = getActivity().findViewById(R.id.but4);
+        final Button but5 = getActivity().findViewById(R.id.but5);
+        final Button but6 = getActivity().findViewById(R.id.but6);
 
-        final ImageView img1 = (ImageView) getActivity().findViewById(R.id.img1);
-        final ImageView img2 = (ImageView) getActivity().findViewById(R.id.img2);
-        final ImageView img3 = (ImageView) getActivity().findViewById(R.id.img3);
-        final ImageView img4 = (ImageView) getActivity().findViewById(R.id.img4);
-        final ImageView img5 = (ImageView) getActivity().findViewById(R.id.img5);
-        final ImageView img6 = (ImageView) getActivity().findViewById(R.id.img6);
+        final ImageView img1 = getActivity().findViewById(R.id.img1);
+        final ImageView img2 = getActivity().findViewById(R.id.img2);
+        final ImageView img3 = getActivity().findViewById(R.id.img3);
+        final ImageView img4 = getActivity().findViewById(R.id.img4);
+        final ImageView img5 = getActivity().findViewById(R.id.img5);
+        final ImageView img6 = getActivity().findViewById(R.id.img6);
 
 
         //设置监听
