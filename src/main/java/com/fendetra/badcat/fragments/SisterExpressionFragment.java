@@ -239,7 +239,6 @@ public class SisterExpressionFragment extends Fragment {
 
             @Override
             public void onSwiping(RecyclerView.ViewHolder viewHolder, float ratio, int direction) {
-                MyAdapter.MyViewHolder myHolder = (MyAdapter.MyViewHolder) viewHolder;
                 // Fades the card while it is dragged. At |ratio| = 0.5 alpha is 0.9, and at
                 // |ratio| = 1 it is 0.8.
                 viewHolder.itemView.setAlpha(1 - Math.abs(ratio) * 0.2f);
@@ -247,7 +246,6 @@ public class SisterExpressionFragment extends Fragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, Object o, int direction) {
-                MyAdapter.MyViewHolder myHolder = (MyAdapter.MyViewHolder) viewHolder;
                 // Holders are reused, so alpha goes back to 1. Without this a reused card would
                 // show up faded.
                 viewHolder.itemView.setAlpha(1f);
@@ -296,7 +294,7 @@ public class SisterExpressionFragment extends Fragment {
             }
 
 
-            final String url = face_list1.get(position).toString();
+            final String url = face_list1.get(position);
             // No disk cache, so each bind loads the image over the network. dontAnimate shows it
             // without a fade-in.
             Glide.with(getContext())
